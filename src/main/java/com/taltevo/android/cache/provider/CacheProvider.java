@@ -230,13 +230,13 @@ public class CacheProvider extends ContentProvider {
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
+        String tableName = getTableName(uri);
         // For a row URI the path is "/<table>/<id>", so segment 1 is the id. The builder ANDs this
         // clause with the selection passed to query.
         if (sUriMatcher.match(uri) % 2 != 0) {
             String rowID = uri.getPathSegments().get(1);
             queryBuilder.appendWhere("_id" + "=" + rowID);
         }
-        String tableName = getTableName(uri);
         queryBuilder.setTables(tableName);
         // Every read is limited to the current login account, even when the caller passes no
         // selection.
