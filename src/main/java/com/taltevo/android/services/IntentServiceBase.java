@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 public abstract class IntentServiceBase extends IntentService {
@@ -24,7 +25,7 @@ public abstract class IntentServiceBase extends IntentService {
 
     private static synchronized RequestQueue getRequestQueue(Context context) {
         if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context);
+            sRequestQueue = Volley.newRequestQueue(context, new HurlStack());
         }
         return sRequestQueue;
     }

@@ -28,15 +28,22 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 
     private static CacheDBHelper sInstance;
 
+    private final Context appContext;
+
+    /**
+     * One helper for the application (a new one only when the host creates a new application).
+     */
     public static synchronized CacheDBHelper getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new CacheDBHelper(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (sInstance == null || sInstance.appContext != appContext) {
+            sInstance = new CacheDBHelper(appContext);
         }
         return sInstance;
     }
 
-    private CacheDBHelper(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    private CacheDBHelper(Context appContext) {
+        super(appContext, DATABASE_NAME, null, DATABASE_VERSION);
+        this.appContext = appContext;
     }
 
     @Override
