@@ -10,7 +10,7 @@ import com.taltevo.android.R;
  */
 public class LocalPreferences {
 
-    private static final String PREFERENCES_NAME = "local_preferences";
+    public static final String PREFERENCES_NAME = "local_preferences";
     public static final String KEY_UID = "uid";
     public static final String KEY_REST_SERVER = "rest_server";
 
