@@ -155,11 +155,11 @@ public class FileDownloadManager {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Every tracked id is queried again on any completion broadcast; the broadcast's own
-            // id is not read.
+            // Tracked ids are queried in order until one has finished, and that one is removed;
+            // each completion sends its own broadcast. The broadcast's own id is not read.
             Long checkedId = null;
             for (Long downloadId : downloadIds) {
-                if (downloadId != null) {
+                if (downloadId != null && checkedId == null) {
                     checkedId = checkStatus(downloadId);
                 }
             }

@@ -92,7 +92,16 @@ public class FileDownloadManagerTest {
         finish(DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
 
+        // One tracked download finishes while a later one still runs: it is reported once only.
+        manager.download("http://localhost/p/next.jpg");
         manager.download("http://localhost/p/other.png");
+        finish(DownloadManager.STATUS_RUNNING);
+        shadowOf(downloads.getRequest(downloads.getRequestCount() - 2)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        finish(DownloadManager.STATUS_RUNNING);
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+        int shown = ShadowToast.shownToastCount();
+        finish(DownloadManager.STATUS_RUNNING);
+        assertEquals(shown, ShadowToast.shownToastCount());
         finish(DownloadManager.STATUS_FAILED);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
