@@ -11,7 +11,7 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "cache.db";
     // Also the table_version that CacheProvider stamps on every row.
-    private static final int DATABASE_VERSION = 90;
+    static final int DATABASE_VERSION = 90;
 
     private static final String[] TABLES = {
             "table_neighbor_group", "table_draft", "table_group_manager_apply", "table_group_member_apply",

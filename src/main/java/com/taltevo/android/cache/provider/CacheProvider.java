@@ -246,8 +246,7 @@ public class CacheProvider extends ContentProvider {
         // ignores query parameters, so such URIs still match. Without the parameter, limit is null
         // and all rows are returned.
         String limit = uri.getQueryParameter("limit");
-        Cursor c = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
-        return c;
+        return queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
     }
 
     @Override
@@ -302,7 +301,7 @@ public class CacheProvider extends ContentProvider {
             for (int i = 0; i < numvalues; ++i) {
                 if (values[i] != null) {
                     values[i].put("login_account", userid);
-                    values[i].put("table_version", 90);
+                    values[i].put("table_version", CacheDBHelper.DATABASE_VERSION);
                     db.insert(tableName, null, values[i]);
                 }
             }
@@ -324,7 +323,7 @@ public class CacheProvider extends ContentProvider {
         // "selection", "selectionArgs" and "contentValues", and always returns null. Other methods
         // go to the default implementation.
         if (FUNCTION_CACHE.equals(method)) {
-            deleteTHENbulkInsert((Uri) extras.getParcelable("uri"), extras.getString("selection"), extras.getStringArray("selectionArgs"), (ContentValues[]) extras.getParcelableArray("contentValues"));
+            deleteTHENbulkInsert(extras.getParcelable("uri"), extras.getString("selection"), extras.getStringArray("selectionArgs"), (ContentValues[]) extras.getParcelableArray("contentValues"));
         } else {
             result = super.call(method, arg, extras);
         }
@@ -344,7 +343,7 @@ public class CacheProvider extends ContentProvider {
         String tableName = getTableName(uri);
         long userid = LocalPreferences.getUid(getContext());
         try {
-            int deleteNum,inserNum;
+            int deleteNum,insertNum;
             db.beginTransaction();
             if (sUriMatcher.match(uri) % 2 != 0) {
                 String rowID = uri.getPathSegments().get(1);
@@ -361,11 +360,11 @@ public class CacheProvider extends ContentProvider {
             deleteNum = db.delete(tableName, selection, selectionArgs);
 
             // insert every value
-            inserNum = values.length;
-            for (int i = 0; i < inserNum; ++i) {
+            insertNum = values.length;
+            for (int i = 0; i < insertNum; ++i) {
                 if (values[i] != null) {
                     values[i].put("login_account", userid);
-                    values[i].put("table_version", 90);
+                    values[i].put("table_version", CacheDBHelper.DATABASE_VERSION);
                     db.insert(tableName, null, values[i]);
                 }
             }
@@ -373,7 +372,7 @@ public class CacheProvider extends ContentProvider {
             db.setTransactionSuccessful();
             // One notification covers both steps. It is skipped only when nothing was deleted and
             // the values array was empty.
-            if (deleteNum +inserNum>0) {
+            if (deleteNum +insertNum>0) {
                 notifyUriChange(uri);
             }
         } finally {
@@ -390,7 +389,7 @@ public class CacheProvider extends ContentProvider {
             // Stamping login_account keeps the row visible to the account-scoped queries. The
             // caller's ContentValues is modified.
             values.put("login_account", LocalPreferences.getUid(getContext()));
-            values.put("table_version", 90);
+            values.put("table_version", CacheDBHelper.DATABASE_VERSION);
             rowId = db.insert(tableName, null, values);
             db.setTransactionSuccessful();
             // insert returns -1 on failure. In that case no notification is sent and null is
@@ -427,7 +426,7 @@ public class CacheProvider extends ContentProvider {
             // An update also re-stamps login_account and table_version on the touched rows.
             values.put("login_account",
                     LocalPreferences.getUid(getContext()));
-            values.put("table_version", 90);
+            values.put("table_version", CacheDBHelper.DATABASE_VERSION);
 
             count = db.update(tableName, values, selection, selectionArgs);
             if (count > 0) {
