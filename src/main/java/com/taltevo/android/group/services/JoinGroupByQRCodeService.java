@@ -135,7 +135,7 @@ public class JoinGroupByQRCodeService extends IntentServiceBase {
         } catch (TimeoutException e) {
             e.printStackTrace();
         }
-        ToastManager.showToastShort(getBaseContext(), R.string.ng_join_fail);;
+        ToastManager.showToastShort(getBaseContext(), R.string.ng_join_fail);
     }
 
     private void getGroupInfo() {
@@ -149,9 +149,8 @@ public class JoinGroupByQRCodeService extends IntentServiceBase {
         try {
             GetRestResponse response = future.get(30, TimeUnit.MINUTES);
             if ((null != response) && (response.getErrorCode() == 200)) {
-                GroupDTO mGroupDto = response.getResponse();
                 // Storing the fresh group lets a later scan find the membership in the cache.
-                GroupCacheSupport.update(getBaseContext(), mGroupDto);
+                GroupCacheSupport.update(getBaseContext(), response.getResponse());
                 return;
             }
         } catch (InterruptedException e) {
