@@ -46,8 +46,8 @@ public class FileDownloadManager {
      * "report.pdf". With no segments, the current millisecond time is used as the name.
      */
     public void download(String url) {
-        Uri mUri = Uri.parse(url);
-        List<String> pathSegments = mUri.getPathSegments();
+        Uri uri = Uri.parse(url);
+        List<String> pathSegments = uri.getPathSegments();
         String fileName;
         if (!CollectionUtils.isEmpty(pathSegments)){
             fileName = pathSegments.get(pathSegments.size()-1);
@@ -55,7 +55,7 @@ public class FileDownloadManager {
             fileName = System.currentTimeMillis()+"";
         }
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request = new DownloadManager.Request(uri);
 
         request.setAllowedOverRoaming(false);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -106,11 +106,10 @@ public class FileDownloadManager {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         String downloadFileLocalUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         if (downloadFileLocalUri != null) {
-                            File mFile = new File(Uri.parse(downloadFileLocalUri).getPath());
-                            path = mFile.getAbsolutePath();
+                            path = new File(Uri.parse(downloadFileLocalUri).getPath()).getAbsolutePath();
                         }
                     }else {
-                        path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));;
+                        path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     }
                     c.close();
 
@@ -145,10 +144,9 @@ public class FileDownloadManager {
             }
 
             // Asks the media scanner to index the file so it shows up in gallery apps.
-            Uri localUri = Uri.parse("file://" + path);
-            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            localIntent.setData(localUri);
-            context.sendBroadcast(localIntent);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            scanIntent.setData(Uri.parse("file://" + path));
+            context.sendBroadcast(scanIntent);
         }
     }
 
@@ -197,9 +195,9 @@ public class FileDownloadManager {
                             dialog.dismiss();
                             try {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                intent.setData(Uri.parse("package:" + "com.android.providers.downloads"));
+                                intent.setData(Uri.parse("package:" + downloadManagerPackageName));
                                 context.startActivity(intent);
-                            } catch (ActivityNotFoundException ifse) {
+                            } catch (ActivityNotFoundException e) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
                                 context.startActivity(intent);
                             }
@@ -226,7 +224,7 @@ public class FileDownloadManager {
      */
     public static boolean hasDownloadManager(final Context context) {
         boolean installed = false;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             PackageInfo packageInfo = null;
             try {
                 packageInfo = context.getPackageManager().getPackageInfo("com.android.providers.downloads", 0);
