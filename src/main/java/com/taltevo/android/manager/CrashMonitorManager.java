@@ -26,13 +26,13 @@ public class CrashMonitorManager {
     public static void init(Context context) {
         if (context == null) return;
 
-        Context _context = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // 获取当前包名
-        String packageName = _context.getPackageName();
+        String packageName = appContext.getPackageName();
         // 获取当前进程名
         String processName = getProcessName(android.os.Process.myPid());
         // 设置是否为上报进程
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(_context);
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContext);
         // Only the main process, whose name equals the package name, uploads reports. If the name
         // can't be read, the process uploads anyway.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
@@ -43,7 +43,7 @@ public class CrashMonitorManager {
         strategy.setAppReportDelay(3000);
 
         // The debug flag compares two different constant strings, so it is always false.
-        CrashReport.initCrashReport(_context, _context.getString(R.string.bugly_appid), "debug".equalsIgnoreCase("release"), strategy);
+        CrashReport.initCrashReport(appContext, appContext.getString(R.string.bugly_appid), "debug".equalsIgnoreCase("release"), strategy);
 
         // 启动应用，设置默认Tag
         resetBuglySceneTag(context);
@@ -54,13 +54,13 @@ public class CrashMonitorManager {
         if ("release".equalsIgnoreCase("release")) {
 
         } else if ("beta".equalsIgnoreCase("release")) {
-            boolean changed = LocalPreferences.getBoolean(_context, "developer_options_bugly", true);
-            if (!changed) {
+            boolean buglyEnabled = LocalPreferences.getBoolean(appContext, "developer_options_bugly", true);
+            if (!buglyEnabled) {
                 closeBugly();
             }
         } else {
-            boolean changed = LocalPreferences.getBoolean(_context, "developer_options_bugly", false);
-            if (!changed) {
+            boolean buglyEnabled = LocalPreferences.getBoolean(appContext, "developer_options_bugly", false);
+            if (!buglyEnabled) {
                 closeBugly();
             }
         }

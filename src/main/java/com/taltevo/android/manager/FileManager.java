@@ -151,9 +151,9 @@ public class FileManager {
     /**
      * 检查SDK版本是否支持
      */
-    private static boolean isMethodsCompat(final int VersionCode) {
+    private static boolean isMethodsCompat(final int versionCode) {
         int currentVersion = android.os.Build.VERSION.SDK_INT;
-        return currentVersion >= VersionCode;
+        return currentVersion >= versionCode;
     }
     
     /**

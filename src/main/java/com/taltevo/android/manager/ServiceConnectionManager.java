@@ -18,9 +18,9 @@ public class ServiceConnectionManager {
         if (resolveInfo == null || resolveInfo.size() != 1) {
             return null;
         }
-        ResolveInfo serviceInfo = resolveInfo.get(0);
+        ResolveInfo resolved = resolveInfo.get(0);
         Intent explicitIntent = new Intent(implicitIntent);
-        explicitIntent.setComponent(new ComponentName(serviceInfo.serviceInfo.packageName, serviceInfo.serviceInfo.name));
+        explicitIntent.setComponent(new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name));
         return explicitIntent;
     }
 }
