@@ -104,7 +104,7 @@ public class CacheProvider extends ContentProvider {
     private static final String URI_HEAD = "content://com.taltevo.android.anbangwuye.phoenix.cacheprovider/";
 
     // Contains cache items
-    private static final ArrayList<ProviderItem> sItems = new ArrayList<ProviderItem>();
+    static final ArrayList<ProviderItem> sItems = new ArrayList<ProviderItem>();
 
     /**
      * Codes are derived from positions in sItems: item i maps to 2*i for the table URI and 2*i+1
@@ -480,7 +480,7 @@ public class CacheProvider extends ContentProvider {
      * Pairs a content URI with its SQLite table name. Its index in sItems also fixes its matcher
      * codes.
      */
-    private static class ProviderItem {
+    static class ProviderItem {
         String tableName;
 
         Uri uri;
